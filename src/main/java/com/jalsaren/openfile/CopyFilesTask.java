@@ -1,0 +1,126 @@
+package com.jalsaren.openfile;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+public class CopyFilesTask extends Thread {
+
+	private boolean isWorking;
+	private final FileOptions m_fo;
+	private final FREContext context;
+
+	public CopyFilesTask(FREContext context, final FileOptions fileOptions) {
+		this.context = context;
+		m_fo = fileOptions;
+	}
+
+	@Override
+	public void run() {
+		setWorking(true);
+		try {
+			copiPdfFile();
+			getFileFromUrl();
+			m_fo.getFos().flush();
+			File temp = new File(m_fo.getNewFile().getParentFile(),
+					m_fo.getTempFileName());
+			temp.renameTo(m_fo.getNewFile());
+			context.dispatchStatusEventAsync("READY", "OK");
+		} catch (Exception e) {
+			context.dispatchStatusEventAsync("READY", "KO");
+			Log.e("OpenFileContext", "call", e);
+		} finally {
+			if (m_fo.getFos() != null) {
+				try {
+					m_fo.getFos().close();
+				} catch (IOException e) {
+					Log.e("OpenFileContext", "Error closing FOS", e);
+				}
+			}
+			setWorking(false);
+		}
+	}
+
+	private void getFileFromUrl() {
+		InputStream instream;
+		if (m_fo.getUrl() != null) {
+			Log.d("OpenFileContext", "start downloading");
+			URL url;
+			int count = 0;
+			try {
+				url = new URL(m_fo.getUrl());
+				URLConnection urlConnection = url.openConnection();
+				instream = urlConnection.getInputStream();
+				int size = urlConnection.getHeaderFieldInt("content-Length", -1);
+				Log.d("OpenFileContext", "size: " + size);
+				byte[] buffer = new byte[8192];
+				int len = 0;
+				while ((len = instream.read(buffer)) > 0) {
+					m_fo.getFos().write(buffer, 0, len);
+					String str = getString(count * 8192, size);
+					context.dispatchStatusEventAsync("UPDATE", str);
+					count++;
+				}
+			} catch (Exception e) {
+				Log.e("OpenFileContext",
+						"Error writing " + m_fo.getNewFileName(), e);
+			}
+		}
+	}
+
+	private void copiPdfFile() {
+		try {
+			InputStream[] storedParts = m_fo.getStoredParts();
+			for (int i = 0; i < storedParts.length; i++) {
+				InputStream io = storedParts[i];
+
+				BufferedInputStream bis = null;
+				try {
+					bis = new BufferedInputStream(io);
+					int len = 0;
+					byte[] buffer = new byte[8192];
+					while (-1 != (len = bis.read(buffer))) {
+						m_fo.getFos().write(buffer, 0, len);
+						String str = (i + 1) + "/" + storedParts.length;
+						context.dispatchStatusEventAsync("COPYING FILES", str);
+					}
+				} finally {
+					if (bis != null) {
+						bis.close();
+					}
+				}
+			}
+		} catch (Exception e) {
+			Log.e("OpenFileContext", "Error writing " + m_fo.getNewFileName(),
+					e);
+		}
+	}
+
+	private String getString(int count2, int size) {
+		if (count2 > size) {
+			count2 = size;
+		}
+		StringBuilder sb = new StringBuilder();
+		sb.append(count2);
+		sb.append("/");
+		sb.append(size);
+		String string = sb.toString();
+		return string;
+	}
+
+	public synchronized boolean isWorking() {
+		return isWorking;
+	}
+
+	private synchronized void setWorking(boolean isWorking) {
+		this.isWorking = isWorking;
+	}
+
+}
