@@ -1,0 +1,9 @@
+// Stand-in for the Adobe AIR runtime's Java API (com.adobe.fre), which no registry serves:
+// only the members that this project and its example call.
+package com.adobe.fre;
+
+public class FREWrongThreadException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+}
