@@ -32,8 +32,10 @@ public class CopyFilesTask extends Thread {
 			File temp = new File(m_fo.getNewFile().getParentFile(),
 					m_fo.getTempFileName());
 			temp.renameTo(m_fo.getNewFile());
+			setWorking(false);
 			context.dispatchStatusEventAsync("READY", "OK");
 		} catch (Exception e) {
+			setWorking(false);
 			context.dispatchStatusEventAsync("READY", "KO");
 			Log.e("OpenFileContext", "call", e);
 		} finally {
