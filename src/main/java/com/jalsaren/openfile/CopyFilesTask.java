@@ -13,7 +13,7 @@ import java.net.URLConnection;
 
 public class CopyFilesTask extends Thread {
 
-	private boolean isWorking;
+	private boolean isWorking = true;
 	private final FileOptions m_fo;
 	private final FREContext context;
 
@@ -50,8 +50,8 @@ public class CopyFilesTask extends Thread {
 		}
 	}
 
-	private void getFileFromUrl() {
-		InputStream instream;
+	private void getFileFromUrl() throws IOException {
+		InputStream instream = null;
 		if (m_fo.getUrl() != null) {
 			Log.d("OpenFileContext", "start downloading");
 			URL url;
@@ -73,11 +73,16 @@ public class CopyFilesTask extends Thread {
 			} catch (Exception e) {
 				Log.e("OpenFileContext",
 						"Error writing " + m_fo.getNewFileName(), e);
+				throw e;
+			} finally {
+				if (instream != null) {
+					instream.close();
+				}
 			}
 		}
 	}
 
-	private void copiPdfFile() {
+	private void copiPdfFile() throws IOException {
 		try {
 			InputStream[] storedParts = m_fo.getStoredParts();
 			for (int i = 0; i < storedParts.length; i++) {
@@ -102,6 +107,7 @@ public class CopyFilesTask extends Thread {
 		} catch (Exception e) {
 			Log.e("OpenFileContext", "Error writing " + m_fo.getNewFileName(),
 					e);
+			throw e;
 		}
 	}
 

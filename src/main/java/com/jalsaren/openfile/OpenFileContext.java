@@ -128,12 +128,12 @@ public class OpenFileContext extends FREContext {
 		private void startTask(Activity activity, final String newFileName,
 				String fileName, File newFile, String url,
 				FREContext context) throws IOException {
-			FileOutputStream fos;
-			fos = activity.openFileOutput(newFileName
-					+ "_temp", Context.MODE_WORLD_READABLE);
 			String fileDir = getFileDir(fileName);
 			InputStream[] assets = getStoredParts(activity.getResources()
 					.getAssets(), fileDir, newFileName);
+			FileOutputStream fos;
+			fos = activity.openFileOutput(newFileName
+					+ "_temp", Context.MODE_WORLD_READABLE);
 			FileOptions fo = new FileOptions(newFile, fos, url, assets);
 			m_copyTask = new CopyFilesTask(context, fo);
 			m_copyTask.start();
@@ -147,7 +147,8 @@ public class OpenFileContext extends FREContext {
 			for (int item = 0; item < partList.length; item++) {
 				String part = partList[item];
 				if ( part.startsWith(filePrefix) ) {
-					tempStoredParts.add(assets.open(fileDir + File.separator + part));
+					tempStoredParts.add(assets.open(fileDir.length() == 0 ? part
+							: fileDir + File.separator + part));
 				}
 				if ( part.equals(filePrefix) ) {
 					break;
@@ -166,7 +167,7 @@ public class OpenFileContext extends FREContext {
 				filePath = filePath.substring(0,
 						filePath.lastIndexOf(File.separator) );
 			} else {
-				filePath = "/";
+				filePath = "";
 			}
 			return filePath;
 		}

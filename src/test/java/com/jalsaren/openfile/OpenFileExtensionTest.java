@@ -2,6 +2,7 @@ package com.jalsaren.openfile;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -102,6 +106,14 @@ public class OpenFileExtensionTest {
 	}
 
 	@Test
+	public void openFileFindsPartsAtTheAssetsRoot() throws Exception {
+		assertEquals("false", openFile("cover.pdf", null));
+		assertEquals("[COPYING FILES 1/1, READY OK]", eventsUntilReady().toString());
+		assertArrayEquals(joined("src/test/assets/cover.pdf.001"),
+				Files.readAllBytes(new File(activity.getFilesDir(), "cover.pdf").toPath()));
+	}
+
+	@Test
 	public void openFileAppendsWhatTheUrlServes() throws Exception {
 		byte[] body = "appendix\n".getBytes(StandardCharsets.US_ASCII);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -116,6 +128,11 @@ public class OpenFileExtensionTest {
 			assertEquals("false", openFile("docs/notes.txt", url));
 			List<String> events = eventsUntilReady();
 			assertEquals("[COPYING FILES 1/1, UPDATE 0/9, READY OK]", events.toString());
+			// a failed download is no copy
+			assertEquals("false", openFile("docs/book.pdf", url.replace("appendix", "absent")));
+			events = eventsUntilReady();
+			assertEquals(events.toString(), "READY KO", events.get(events.size() - 1));
+			assertFalse(new File(activity.getFilesDir(), "book.pdf").exists());
 		} finally {
 			server.stop(0);
 		}
@@ -131,6 +148,21 @@ public class OpenFileExtensionTest {
 		assertEquals("false", openFile("docs/missing.pdf", null));
 		assertNull(context.nextStatusEvent(0));
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void copyReportsKoWhenAPartCannotBeRead() throws Exception {
+		InputStream unreadable = new InputStream() {
+			@Override
+			public int read() throws IOException {
+				throw new IOException("unreadable part");
+			}
+		};
+		File copy = new File(activity.getFilesDir(), "broken.pdf");
+		FileOutputStream fos = new FileOutputStream(new File(activity.getFilesDir(), "broken.pdf_temp"));
+		new CopyFilesTask(context, new FileOptions(copy, fos, null, new InputStream[] { unreadable })).run();
+		assertEquals("READY KO", String.join(" ", context.nextStatusEvent(0)));
+		assertFalse(copy.exists());
 	}
 
 }
