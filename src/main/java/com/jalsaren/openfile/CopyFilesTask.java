@@ -26,7 +26,7 @@ public class CopyFilesTask extends Thread {
 	public void run() {
 		setWorking(true);
 		try {
-			copiPdfFile();
+			copyStoredParts();
 			getFileFromUrl();
 			m_fo.getFos().flush();
 			File temp = new File(m_fo.getNewFile().getParentFile(),
@@ -54,20 +54,18 @@ public class CopyFilesTask extends Thread {
 		InputStream instream = null;
 		if (m_fo.getUrl() != null) {
 			Log.d("OpenFileContext", "start downloading");
-			URL url;
 			int count = 0;
 			try {
-				url = new URL(m_fo.getUrl());
+				URL url = new URL(m_fo.getUrl());
 				URLConnection urlConnection = url.openConnection();
 				instream = urlConnection.getInputStream();
-				int size = urlConnection.getHeaderFieldInt("content-Length", -1);
+				int size = urlConnection.getHeaderFieldInt("Content-Length", -1);
 				Log.d("OpenFileContext", "size: " + size);
 				byte[] buffer = new byte[8192];
 				int len = 0;
 				while ((len = instream.read(buffer)) > 0) {
 					m_fo.getFos().write(buffer, 0, len);
-					String str = getString(count * 8192, size);
-					context.dispatchStatusEventAsync("UPDATE", str);
+					context.dispatchStatusEventAsync("UPDATE", getProgress(count * 8192, size));
 					count++;
 				}
 			} catch (Exception e) {
@@ -82,21 +80,18 @@ public class CopyFilesTask extends Thread {
 		}
 	}
 
-	private void copiPdfFile() throws IOException {
+	private void copyStoredParts() throws IOException {
 		try {
 			InputStream[] storedParts = m_fo.getStoredParts();
 			for (int i = 0; i < storedParts.length; i++) {
-				InputStream io = storedParts[i];
-
 				BufferedInputStream bis = null;
 				try {
-					bis = new BufferedInputStream(io);
+					bis = new BufferedInputStream(storedParts[i]);
 					int len = 0;
 					byte[] buffer = new byte[8192];
 					while (-1 != (len = bis.read(buffer))) {
 						m_fo.getFos().write(buffer, 0, len);
-						String str = (i + 1) + "/" + storedParts.length;
-						context.dispatchStatusEventAsync("COPYING FILES", str);
+						context.dispatchStatusEventAsync("COPYING FILES", (i + 1) + "/" + storedParts.length);
 					}
 				} finally {
 					if (bis != null) {
@@ -111,16 +106,15 @@ public class CopyFilesTask extends Thread {
 		}
 	}
 
-	private String getString(int count2, int size) {
-		if (count2 > size) {
-			count2 = size;
+	private String getProgress(int done, int size) {
+		if (done > size) {
+			done = size;
 		}
 		StringBuilder sb = new StringBuilder();
-		sb.append(count2);
+		sb.append(done);
 		sb.append("/");
 		sb.append(size);
-		String string = sb.toString();
-		return string;
+		return sb.toString();
 	}
 
 	public synchronized boolean isWorking() {
