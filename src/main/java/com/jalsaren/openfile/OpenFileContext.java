@@ -50,7 +50,7 @@ public class OpenFileContext extends FREContext {
 	public static class GetDeviceIdFunction implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext context, FREObject[] arg1) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			String id = Settings.Secure.getString(context.getActivity()
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			FREObject frs = null;
@@ -67,15 +67,14 @@ public class OpenFileContext extends FREContext {
 	public static class OpenFileFunction implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext context, FREObject[] arg1) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			FREObject frs = null;
 			try {
-				OpenFileContext ofc = (OpenFileContext) context;
-				Activity activity = ofc.getActivity();
-				String action = arg1[0].getAsString();
-				String category = arg1[1].getAsString();
-				String fileName = arg1[2].getAsString();
-				String url = arg1[4] == null ? null : arg1[4].getAsString();
+				Activity activity = context.getActivity();
+				String action = args[0].getAsString();
+				String category = args[1].getAsString();
+				String fileName = args[2].getAsString();
+				String url = args[4] == null ? null : args[4].getAsString();
 
 				Intent intent = new Intent(action);
 				intent.addCategory(category);
@@ -109,7 +108,7 @@ public class OpenFileContext extends FREContext {
 							+ " path: " + newFile.getAbsolutePath() + " size: "
 							+ newFile.length());
 					Uri uri = Uri.fromFile(newFile);
-					String fileType = arg1[3].getAsString();
+					String fileType = args[3].getAsString();
 					intent.setDataAndType(uri, fileType);
 					activity.startActivity(intent);
 					frs = FREObject.newObject(true);
@@ -129,12 +128,11 @@ public class OpenFileContext extends FREContext {
 				String fileName, File newFile, String url,
 				FREContext context) throws IOException {
 			String fileDir = getFileDir(fileName);
-			InputStream[] assets = getStoredParts(activity.getResources()
+			InputStream[] storedParts = getStoredParts(activity.getResources()
 					.getAssets(), fileDir, newFileName);
-			FileOutputStream fos;
-			fos = activity.openFileOutput(newFileName
+			FileOutputStream fos = activity.openFileOutput(newFileName
 					+ "_temp", Context.MODE_WORLD_READABLE);
-			FileOptions fo = new FileOptions(newFile, fos, url, assets);
+			FileOptions fo = new FileOptions(newFile, fos, url, storedParts);
 			m_copyTask = new CopyFilesTask(context, fo);
 			m_copyTask.start();
 		}
