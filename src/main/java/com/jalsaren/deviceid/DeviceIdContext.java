@@ -36,7 +36,7 @@ public class DeviceIdContext extends FREContext {
 	public static class GetDeviceIdFunction implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext context, FREObject[] arg1) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			String id = Settings.Secure.getString(context.getActivity()
 					.getContentResolver(), Settings.Secure.ANDROID_ID);
 			FREObject frs = null;
@@ -53,7 +53,7 @@ public class DeviceIdContext extends FREContext {
 
 	public static class GetDeviceModelFunction implements FREFunction {
 		@Override
-		public FREObject call(FREContext context, FREObject[] arg1) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			FREObject frs = null;
 			try {
 				Log.e(LOG_TYPE, "model: " + Build.MANUFACTURER + " "
@@ -71,16 +71,15 @@ public class DeviceIdContext extends FREContext {
 	public static class GoToNookStoreFunction implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext context, FREObject[] arg1) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			FREObject frs = null;
 			try {
-				DeviceIdContext ofc = (DeviceIdContext) context;
-				Activity activity = ofc.getActivity();
-				String EAN = arg1[0].getAsString();
+				Activity activity = context.getActivity();
+				String ean = args[0].getAsString();
 				
 				Intent i = new Intent();
 				i.setAction("com.bn.sdk.shop.details");
-				i.putExtra("product_details_ean", EAN);
+				i.putExtra("product_details_ean", ean);
 				activity.startActivity(i);	
 				
 				frs = FREObject.newObject(true);
@@ -100,7 +99,7 @@ public class DeviceIdContext extends FREContext {
 	public static class GetCountryFunction implements FREFunction {
 
 		@Override
-		public FREObject call(FREContext context, FREObject[] arg1) {
+		public FREObject call(FREContext context, FREObject[] args) {
 			FREObject frs = null;
 			try {
 				String country = context.getActivity().getResources()
