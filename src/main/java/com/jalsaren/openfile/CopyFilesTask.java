@@ -24,7 +24,6 @@ public class CopyFilesTask extends Thread {
 
 	@Override
 	public void run() {
-		setWorking(true);
 		try {
 			copyStoredParts();
 			getFileFromUrl();
